@@ -107,6 +107,18 @@ public class Midlet extends MIDlet implements AdHost {
     protected void pauseApp() {
     }
 
+    public void onStart() {
+        initGame();
+        showMenu();
+    }
+
+    public void onStop() {
+        showPendingScreen();
+    }
+
+    public void onPause() {
+    }
+
     protected void destroyApp(boolean unconditional) {
         System.out.println("destroyed");
     }

@@ -1,0 +1,119 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+import com.bridero._2048puzzle.Midlet;
+
+/**
+ * Test helper: runs the MIDlet in MicroEmulator's headless 240x320 touch phone, with record
+ * stores in memory, and hands events to it as the phone does.
+ */
+final class Phone {
+    private Phone() {
+    }
+
+    /** Starts the MIDlet once per JVM and returns its current screen. */
+    static synchronized Displayable start() {
+        if (!(MIDletBridge.getCurrentMIDlet() instanceof Midlet)) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[]{"--device", "org/microemu/device/large/device.xml",
+                "--rms", "memory", "--appclassloader", "system", Midlet.class.getName()});
+            waitFor(MenuScreen.class);
+        }
+        return display().getCurrent();
+    }
+
+    static Midlet midlet() {
+        return (Midlet) MIDletBridge.getCurrentMIDlet();
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Shows a new menu, as a start or a resume of the MIDlet does. */
+    static MenuScreen menu() {
+        start();
+        midlet().showMenu();
+        return (MenuScreen) waitFor(MenuScreen.class);
+    }
+
+    static Displayable waitFor(Class screen) {
+        for (int i = 0; i < 200; i++) {
+            Displayable d = display().getCurrent();
+            if (screen.isInstance(d)) {
+                return d;
+            }
+            pause(25);
+        }
+        throw new AssertionError("no " + screen.getName() + " on screen: " + display().getCurrent());
+    }
+
+    static void key(int keyCode) {
+        display().keyPressed(keyCode);
+        display().keyReleased(keyCode);
+        settle();
+    }
+
+    static void action(int gameAction) {
+        key(((Canvas) display().getCurrent()).getKeyCode(gameAction));
+    }
+
+    static void tap(int x, int y) {
+        display().pointerPressed(x, y);
+        display().pointerReleased(x, y);
+        settle();
+    }
+
+    static void swipe(int fromX, int fromY, int toX, int toY) {
+        display().pointerPressed(fromX, fromY);
+        display().pointerDragged(toX, toY);
+        display().pointerReleased(toX, toY);
+        settle();
+    }
+
+    static void command(String label) {
+        Displayable current = display().getCurrent();
+        for (int i = 0; i < display().getCurrentUI().getCommandsUI().size(); i++) {
+            Command c = ((CommandUI) display().getCurrentUI().getCommandsUI().elementAt(i)).getCommand();
+            if (c.getLabel().equals(label)) {
+                display().commandAction(c, current);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label);
+    }
+
+    /** The screen as the phone draws it, one ARGB value a pixel. */
+    static int pixel(int x, int y) {
+        Image image = Image.createImage(240, 320);
+        Graphics g = image.getGraphics();
+        display().paint(g);
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 240, x, y, 1, 1);
+        return rgb[0];
+    }
+
+    /** Events and the game's moves run on their own threads: gives them time to finish. */
+    static void settle() {
+        pause(300);
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
