@@ -70,7 +70,7 @@ public class RecordStorage {
             m_store = RecordStore.openRecordStore(storeName, true);
             // Record IDs start at 1, so a next ID of 1 means no record was ever added.
             if (m_store.getNextRecordID() - 1 == 0) {
-                writeInt2("rs_best_score", 0);
+                writeInt2(storeName, defaultValue);
             }
             data = m_store.getRecord(1);
             ByteArrayInputStream bais;
@@ -148,9 +148,10 @@ public class RecordStorage {
         try {
             RecordStore store = RecordStore.openRecordStore("rs_game_board_state", true);
             if (store.getNextRecordID() - 1 == 0) {
-                // The default is seeded through a separate open of the same store, so record 1
-                // exists before getRecord(1).
+                // The default is seeded through a separate open and close of the same store, then
+                // the store is opened again, so getRecord(1) reads the seeded record 1.
                 saveBoardState(defaultValue);
+                store = RecordStore.openRecordStore("rs_game_board_state", true);
             }
             data = store.getRecord(1);
         } catch (RecordStoreFullException rsfe) {
