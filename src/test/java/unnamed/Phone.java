@@ -24,7 +24,6 @@ final class Phone {
     /** Starts the MIDlet once per JVM and returns its current screen. */
     static synchronized Displayable start() {
         if (!(MIDletBridge.getCurrentMIDlet() instanceof Midlet)) {
-            System.setProperty("java.awt.headless", "true");
             Headless.main(new String[]{"--device", "org/microemu/device/large/device.xml",
                 "--rms", "memory", "--appclassloader", "system", Midlet.class.getName()});
             waitFor(MenuScreen.class);
@@ -41,17 +40,16 @@ final class Phone {
     }
 
     /** Shows a new menu, as a start or a resume of the MIDlet does. */
-    static MenuScreen menu() {
+    static void menu() {
         start();
         midlet().showMenu();
-        return (MenuScreen) waitFor(MenuScreen.class);
+        waitFor(MenuScreen.class);
     }
 
-    static Displayable waitFor(Class screen) {
+    static void waitFor(Class screen) {
         for (int i = 0; i < 200; i++) {
-            Displayable d = display().getCurrent();
-            if (screen.isInstance(d)) {
-                return d;
+            if (screen.isInstance(display().getCurrent())) {
+                return;
             }
             pause(25);
         }
