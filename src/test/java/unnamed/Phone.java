@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -80,11 +82,11 @@ final class Phone {
     }
 
     static void command(String label) {
-        Displayable current = display().getCurrent();
-        for (int i = 0; i < display().getCurrentUI().getCommandsUI().size(); i++) {
-            Command c = ((CommandUI) display().getCurrentUI().getCommandsUI().elementAt(i)).getCommand();
+        Vector commands = display().getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = ((CommandUI) commands.elementAt(i)).getCommand();
             if (c.getLabel().equals(label)) {
-                display().commandAction(c, current);
+                display().commandAction(c, display().getCurrent());
                 settle();
                 return;
             }
