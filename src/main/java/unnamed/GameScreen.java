@@ -29,9 +29,9 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
     private int[][] board = new int[4][4];
     /**
      * -1 means no move is queued; 0 is left, 1 right, 2 up, 3 down. The run loop resets it to -1
-     * after handling it.
+     * when it takes the move, so a move queued while one is applied is kept.
      */
-    private int pendingMove = -1;
+    private volatile int pendingMove = -1;
     private boolean moved;
 
     // tile things
@@ -208,10 +208,12 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	while (true) {
 	    ct = System.currentTimeMillis();
 	    if (pendingMove != -1) {
+		int move = pendingMove;
+		pendingMove = -1;
 		// rotate works in place on board, so each case applies four rotations in total to leave
 		// board in its usual orientation. Only the rotations before slideAndMerge choose the
 		// direction.
-		switch (pendingMove) {
+		switch (move) {
 		    case 0:
 			int[][] array = rotate(board);
 			moved = slideAndMerge(array);
@@ -256,7 +258,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		    }
 		    if (hasWon || isGameOver(board)) {
 			// update scores
-			if (isGameOver(board)) {
+			if (!hasWon) {
 			    lost = true;
 			} else {
 			    won = true;
@@ -266,7 +268,6 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			}
 		    }
 		}
-		pendingMove = -1;
 	    }
 	    // ct now holds the elapsed time, so each pass lasts at least about 10 ms.
 	    if ((ct = System.currentTimeMillis() - ct) < 10) {
@@ -633,6 +634,9 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	super.keyPressed(keyCode);
 
 	int action = getGameAction(keyCode);
+	if ((lost || won) && action != Canvas.FIRE) { // as with swipes, no move once the game has ended
+	    action = 0;
+	}
 	switch (action) {
 	    case Canvas.RIGHT:
 		pendingMove = 1; // right

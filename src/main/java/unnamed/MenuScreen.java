@@ -153,14 +153,14 @@ public final class MenuScreen extends Canvas
                         + "Когда создана плитка номиналом 2048, игрок \n"
                         + "побеждает.";
             }
-            // Text starts at the first item's y. The width limit is twice the screen width, for
-            // example 480 on a 240-pixel screen.
+            // Text starts at the first item's y, and a line takes pieces while they fit the screen
+            // width.
             RecordStorage.drawWrappedText(g, Font.getFont(
                     Font.FACE_SYSTEM,
                     Font.STYLE_PLAIN,
                     Font.SIZE_SMALL),
                     helpText,
-                    screenWidth / 2, items[0].y, Graphics.BASELINE | Graphics.HCENTER, (screenWidth << 1));
+                    screenWidth / 2, items[0].y, Graphics.BASELINE | Graphics.HCENTER, screenWidth);
         }
 
         // draw 'about' screen
@@ -177,7 +177,7 @@ public final class MenuScreen extends Canvas
                     Font.STYLE_PLAIN,
                     Font.SIZE_SMALL),
                     aboutText,
-                    screenWidth / 2, items[0].y, Graphics.BASELINE | Graphics.HCENTER, (screenWidth << 1));
+                    screenWidth / 2, items[0].y, Graphics.BASELINE | Graphics.HCENTER, screenWidth);
         }
     }
 

@@ -23,7 +23,8 @@ public class RecordStorage {
 
     private RecordStore m_store = null;
 
-    // splits the text at form-feed characters and draws the pieces line by line
+    // splits the text at form-feed characters and draws the pieces line by line, as many on a line
+    // as fit in width
     public static int drawWrappedText(Graphics g, Font font, String text,
             int x, int y, int anchor, int width) {
         g.setFont(font);
@@ -44,7 +45,7 @@ public class RecordStorage {
                     if (endIndex == -1) {
                         endIndex = text.length() - 1;
                     }
-                } while (font.substringWidth(text, frontIndex, endIndex - frontIndex) >= width);
+                } while (font.substringWidth(text, frontIndex, endIndex - frontIndex) < width);
                 lines.addElement(text.substring(frontIndex, prevEndIndex + 1));
                 frontIndex = prevEndIndex + 1;
             }
@@ -71,6 +72,8 @@ public class RecordStorage {
             // Record IDs start at 1, so a next ID of 1 means no record was ever added.
             if (m_store.getNextRecordID() - 1 == 0) {
                 writeInt2(storeName, defaultValue);
+                // writeInt2 closes the store, so it is opened again to read the seeded record.
+                m_store = RecordStore.openRecordStore(storeName, true);
             }
             data = m_store.getRecord(1);
             ByteArrayInputStream bais;
@@ -108,6 +111,7 @@ public class RecordStorage {
                 // getRecord rely on.
                 m_store.addRecord(bArray, 0, bArray.length);
             }
+            m_store.closeRecordStore();
         } catch (Exception e) {
             System.out.println("Exception writeStream: " + e);
         }
@@ -154,6 +158,7 @@ public class RecordStorage {
                 store = RecordStore.openRecordStore("rs_game_board_state", true);
             }
             data = store.getRecord(1);
+            store.closeRecordStore();
         } catch (RecordStoreFullException rsfe) {
             rsfe.printStackTrace();
         } catch (RecordStoreNotFoundException rsnfe) {
@@ -165,7 +170,7 @@ public class RecordStorage {
         } catch (RecordStoreException rse) {
             rse.printStackTrace();
         }
-        loadedValue = new String(data);
+        loadedValue = data == null ? defaultValue : new String(data);
         return loadedValue;
     }
 }

@@ -86,6 +86,31 @@ public class MenuScreenTest {
         assertTrue(Phone.display().getCurrent() instanceof MenuScreen);
     }
 
+    // Dark text in the columns from left to right and the rows from top to bottom.
+    private static boolean textIn(int left, int right, int top, int bottom) {
+        int[] screen = Phone.screen();
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x < right; x++) {
+                if ((screen[y * 240 + x] >> 16 & 0xFF) < 0xC0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void overlayTextStartsOnTheFirstItemsLineAndStaysWithinTheScreenWidth() {
+        Phone.menu();
+        Phone.tap(120, itemY(2));
+        assertTrue("help title", textIn(0, 240, 98, 110));
+        Phone.tap(120, itemY(0));
+        Phone.tap(120, itemY(3));
+        assertTrue("about title", textIn(0, 240, 98, 110));
+        assertFalse(textIn(0, 1, 90, 200));
+        assertFalse(textIn(239, 240, 90, 200));
+    }
+
     @Test
     public void rateAsksThePhoneToOpenTheStore() {
         final Vector messages = new Vector();

@@ -94,14 +94,18 @@ final class Phone {
         throw new AssertionError("no command " + label);
     }
 
-    /** The screen as the phone draws it, one ARGB value a pixel. */
-    static int pixel(int x, int y) {
+    /** The screen as the phone draws it, one ARGB value a pixel, row by row. */
+    static int[] screen() {
         Image image = Image.createImage(240, 320);
         Graphics g = image.getGraphics();
         display().paint(g);
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 240, x, y, 1, 1);
-        return rgb[0];
+        int[] rgb = new int[240 * 320];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
+    }
+
+    static int pixel(int x, int y) {
+        return screen()[y * 240 + x];
     }
 
     /** Events and the game's moves run on their own threads: gives them time to finish. */
