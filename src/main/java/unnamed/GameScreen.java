@@ -264,7 +264,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			    won = true;
 			}
 			if (score > bestScore) {
-			    store.writeInt2("rs_best_score", score);
+			    store.writeInt("rs_best_score", score);
 			}
 		    }
 		}
@@ -605,10 +605,10 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	// A finished game is stored blank so the next start begins a new one. Otherwise each of the 16
 	// values is written followed by a space.
 	if (lost || won) {
-	    store.writeInt2("rs_current_score", 0);
+	    store.writeInt("rs_current_score", 0);
 	    store.saveBoardState("0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0");
 	} else {
-	    store.writeInt2("rs_current_score", score);
+	    store.writeInt("rs_current_score", score);
 
 	    // save board
 	    int[][] values = board;

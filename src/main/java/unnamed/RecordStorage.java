@@ -66,13 +66,13 @@ public class RecordStorage {
      */
     public int readInt(String storeName, int defaultValue) {
         byte[] data;
-        int portable = 0;
+        int value = 0;
         try {
             m_store = RecordStore.openRecordStore(storeName, true);
             // Record IDs start at 1, so a next ID of 1 means no record was ever added.
             if (m_store.getNextRecordID() - 1 == 0) {
-                writeInt2(storeName, defaultValue);
-                // writeInt2 closes the store, so it is opened again to read the seeded record.
+                writeInt(storeName, defaultValue);
+                // writeInt closes the store, so it is opened again to read the seeded record.
                 m_store = RecordStore.openRecordStore(storeName, true);
             }
             data = m_store.getRecord(1);
@@ -80,20 +80,20 @@ public class RecordStorage {
             bais = new ByteArrayInputStream(data);
             DataInputStream din = new DataInputStream(bais);
             if (m_store.getNumRecords() != 0) {
-                portable = din.readInt();
+                value = din.readInt();
                 din.close();
             }
             m_store.closeRecordStore();
         } catch (Exception e) {
             System.out.println("Exception readStream: " + e);
         }
-        return portable;
+        return value;
     }
 
     /**
      * Stores the value as 4 big-endian bytes in record 1, the only record this class uses.
      */
-    public void writeInt2(String storeName, int value) {
+    public void writeInt(String storeName, int value) {
         try {
             m_store = RecordStore.openRecordStore(storeName, true);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -146,7 +146,6 @@ public class RecordStorage {
      * Decodes with the platform default encoding, which matches getBytes in saveBoardState.
      */
     public String loadBoardState(String defaultValue) {
-        String loadedValue;
         byte[] data = null;
 
         try {
@@ -170,7 +169,6 @@ public class RecordStorage {
         } catch (RecordStoreException rse) {
             rse.printStackTrace();
         }
-        loadedValue = data == null ? defaultValue : new String(data);
-        return loadedValue;
+        return data == null ? defaultValue : new String(data);
     }
 }

@@ -31,8 +31,8 @@ public class GameScreenTest {
             }
         }
         RecordStorage.saveBoardState(state);
-        store.writeInt2("rs_current_score", score);
-        store.writeInt2("rs_best_score", best);
+        store.writeInt("rs_current_score", score);
+        store.writeInt("rs_best_score", best);
     }
 
     private static int[][] saved() {
@@ -116,7 +116,7 @@ public class GameScreenTest {
             RecordStore.openRecordStore(STORES[i], true).closeRecordStore();
             RecordStore.deleteRecordStore(STORES[i]);
         }
-        store.writeInt2("rs_best_score", 50);
+        store.writeInt("rs_best_score", 50);
         playNow();
         backToMenu();
         assertNewBoard(saved());

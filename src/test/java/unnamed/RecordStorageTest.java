@@ -16,12 +16,12 @@ public class RecordStorageTest {
     @Test
     public void firstReadSeedsItsOwnStoreThenWrittenValuesComeBack() {
         RecordStorage store = new RecordStorage();
-        store.writeInt2("rs_best_score", 50);
+        store.writeInt("rs_best_score", 50);
         assertEquals(7, store.readInt("rs_current_score", 7));
         assertEquals(7, store.readInt("rs_current_score", 0));
         assertEquals(50, store.readInt("rs_best_score", 0));
-        store.writeInt2("rs_current_score", 123);
-        store.writeInt2("rs_current_score", -4);
+        store.writeInt("rs_current_score", 123);
+        store.writeInt("rs_current_score", -4);
         assertEquals(-4, store.readInt("rs_current_score", 0));
     }
 
