@@ -30,7 +30,7 @@ public final class Tile {
 
         // The helper returns a natural log, so dividing by the log of 2 gives base 2. For 8 this
         // is 3·ln2 / ln2 = 3. The cast truncates.
-        int colorsIndex = value == 0 ? 0 : (int) (log2(value) / log2(2));
+        int colorsIndex = value == 0 ? 0 : (int) (ln(value) / ln(2));
         int foreground = COLOR_PAIRS[colorsIndex][0];
         int background = COLOR_PAIRS[colorsIndex][1];
 
@@ -57,7 +57,7 @@ public final class Tile {
 
     // approximates the natural logarithm of x from its exponent bits and a
     // short series over the mantissa
-    private static double log2(double x) {
+    private static double ln(double x) {
 
         long l = Double.doubleToLongBits(x);
         // This is the unbiased binary exponent, and the mantissa is in [1, 2). For a power of two
