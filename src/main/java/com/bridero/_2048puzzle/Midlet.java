@@ -30,10 +30,10 @@ public class Midlet extends MIDlet implements AdHost {
     public final void initGame() {
         display = Display.getDisplay(this);
 
-        SizeProbeCanvas probe = new SizeProbeCanvas(this);
+        new SizeProbeCanvas(this);
 
         // khởi tạo asset images
-        Images imgRes = new Images(canvasWidth, canvasHeight);
+        new Images(canvasWidth, canvasHeight);
     }
 
     /**
