@@ -114,7 +114,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	    repaint();
 	}
 
-	if (ui.isOneKeyBackKeyboard()) {
+	if (Midlet.isOneKeyBackKeyboard()) {
 	    addCommand(BACK_COMMAND);
 	}
 	setCommandListener(this);
@@ -134,10 +134,10 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
     }
 
     // parses 16 space-separated values into a 4x4 board
-    private int[][] parseBoard(String string) {
+    private int[][] parseBoard(String state) {
 	String sep = " ";
-	String rest = string;
-	Vector temp = new Vector();
+	String rest = state;
+	Vector tokens = new Vector();
 
 	// Splits on single spaces. The saved form ends with a space, which gives an empty 17th token
 	// that is never read. Fewer than 16 tokens, or an empty token among the first 16, makes
@@ -145,15 +145,15 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	for (int index = rest.indexOf(sep);
 	    index >= 0;
 	    index = rest.indexOf(sep)) {
-	    temp.addElement(rest.substring(0, index));
+	    tokens.addElement(rest.substring(0, index));
 	    rest = rest.substring(index + sep.length());
 	}
-	temp.addElement(rest);
+	tokens.addElement(rest);
 
-	String[] nums = new String[temp.size()];
-	if (temp.size() > 0) {
-	    for (int i = 0; i < temp.size(); i++) {
-		nums[i] = (String) temp.elementAt(i);
+	String[] nums = new String[tokens.size()];
+	if (tokens.size() > 0) {
+	    for (int i = 0; i < tokens.size(); i++) {
+		nums[i] = (String) tokens.elementAt(i);
 	    }
 	}
 
@@ -287,9 +287,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	score = 0;
 	for (int i = 0; i < 4; i++) {
 	    for (int j = 0; j < 4; j++) {
-		tile = tiles[i][j];
-		tile.value = 0;
-		tiles[i][j] = tile;
+		tiles[i][j].value = 0;
 	    }
 	}
 	lost = false;
@@ -532,8 +530,6 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
     }
 
     protected final void paint(Graphics g) {
-	int[][] values = board;
-
 	// background and board
 	g.setColor(0xFAF8EF);
 	g.fillRect(0, 0, width, height);
@@ -542,11 +538,9 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		- boardTop, 7, 7);
 	for (int row = 0; row < 4; row++) {
 	    for (int col = 0; col < 4; col++) {
-		tile = tiles[row][col];
 		// Tile values are refreshed from board on every paint.
-		tile.value = values[row][col];
-		tiles[row][col] = tile;
-		tile.draw(g);
+		tiles[row][col].value = board[row][col];
+		tiles[row][col].draw(g);
 	    }
 	}
 
@@ -611,11 +605,10 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	    store.writeInt("rs_current_score", score);
 
 	    // save board
-	    int[][] values = board;
 	    String state = "";
 	    for (int i = 0; i < 4; i++) {
 		for (int j = 0; j < 4; j++) {
-		    state += values[i][j] + " ";
+		    state += board[i][j] + " ";
 		}
 	    }
 
