@@ -87,8 +87,7 @@ public final class MenuScreen extends Canvas
     }
 
     protected final void paint(Graphics g) {
-        int color = 0xfaf8ef;
-        g.setColor(color);
+        g.setColor(0xfaf8ef);
         g.fillRect(0, 0, screenWidth, screenHeight);
 
         // 128-pixel-wide screens get a text title in place of the logo image.
@@ -123,8 +122,7 @@ public final class MenuScreen extends Canvas
 
         // draw menu strings (depend on current orientation)
         for (int i = 0; i < visibleItemCount; i++) {
-            currentItem = items[i];
-            currentItem.draw(g);
+            items[i].draw(g);
         }
 
         // draw 'exit' string as soft-button in landscape orientation, where the
@@ -189,8 +187,7 @@ public final class MenuScreen extends Canvas
             showHelp = false;
         } else if (!showAbout) {
             for (int i = 0; i < visibleItemCount; i++) {
-                currentItem = items[i];
-                if (currentItem.contains(x, y)) {
+                if (items[i].contains(x, y)) {
                     onItemSelected(i);
                     break;
                 }
